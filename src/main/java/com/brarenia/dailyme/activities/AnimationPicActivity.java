@@ -144,7 +144,6 @@ public class AnimationPicActivity extends CustomActionBarActivity implements Cal
 			})
 		    .build();
 			showcaseView.setButtonText(getString(R.string.showcase_next));
-			showcaseView.setScaleMultiplier(0.5f);
 		}
 	}
 

@@ -208,21 +208,18 @@ public class GenerateSeqActivity extends AdsActionBarActivity {
 					            showcaseView.setShowcase(new ViewTarget(R.id.gseq_refresh, GenerateSeqActivity.this), true);
 					            showcaseView.setContentTitle(getString(R.string.showcase_genseq_refresh_title));
 					            showcaseView.setContentText(getString(R.string.showcase_genseq_refresh_details));
-					            showcaseView.setScaleMultiplier(0.80f);
 					            break;
 							}
 						case 1:
 				            showcaseView.setShowcase(new ViewTarget(R.id.gseq_bar_features, GenerateSeqActivity.this), true);
 				            showcaseView.setContentTitle(getString(R.string.showcase_genseq_tune_title));
 				            showcaseView.setContentText(getString(R.string.showcase_genseq_tune_details));
-				            showcaseView.setScaleMultiplier(1.4f);
 				            break;
 						case 2:
 							// save
 							showcaseView.setShowcase(new ActionItemTarget(GenerateSeqActivity.this, R.id.action_save_seq), true);
 				            showcaseView.setContentTitle(getString(R.string.showcase_genseq_save_title));
 				            showcaseView.setContentText(getString(R.string.showcase_genseq_save_details));
-				            showcaseView.setScaleMultiplier(0.50f);
 				            break;
 						case 3:
 							// share
@@ -243,9 +240,6 @@ public class GenerateSeqActivity extends AdsActionBarActivity {
 				
 			}).build();
 
-			// Initial scale for the first target, the selection label. Later steps set their own
-			// multiplier.
-			showcaseView.setScaleMultiplier(0.5f);
 			RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			lps.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			lps.addRule(RelativeLayout.ALIGN_PARENT_LEFT);

@@ -1,0 +1,29 @@
+package com.brarenia.dailyme.camera2;
+
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+public class ImageManager {
+
+    /**
+     * The file path behind a picture URI: the media store's DATA column for a content URI, the
+     * URI's own path when the resolver has no row for it (a file URI).
+     */
+    public static String getRealPathFromURI(ContentResolver cr, Uri contentUri) {
+        String[] proj = { MediaStore.Images.Media.DATA };
+        Cursor cursor = null;
+        try {
+            cursor = cr.query(contentUri, proj, null, null, null);
+            if (cursor != null && cursor.moveToFirst())
+                return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+        } catch (RuntimeException e) {
+            // no provider for this URI
+        } finally {
+            if (cursor != null)
+                cursor.close();
+        }
+        return contentUri.getPath();
+    }
+}

@@ -1,0 +1,63 @@
+package com.brarenia.dailyme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+
+
+import com.brarenia.dailyme.activities.AnimationPicActivity;
+import com.brarenia.dailyme.activities.SplashActivity;
+import com.brarenia.dailyme.activities.StartScreenActivity;
+import com.brarenia.dailyme.db.SnapDB;
+import com.brarenia.dailyme.util.DMPrefsUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    @Test
+    public void firstStartMakesProjectReminderAndSamplesThenStartScreen() {
+        Context app = RuntimeEnvironment.getApplication();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        SnapDB db = new SnapDB(app);
+        db.open();
+        assertEquals(app.getString(R.string.first_project), db.getProj(1).getName());
+        assertEquals(12 * 60, db.getAllNotifs(1).get(0).getTimestamp());
+        db.close();
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+        assertEquals(4, AppController.getInstance().initPictureController(app, 1).update());
+
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(StartScreenActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void laterStartOpensTheMainScreen() {
+        Context app = RuntimeEnvironment.getApplication();
+        DMPrefsUtils prefs = DMPrefsUtils.getInstance();
+        prefs.getPrefs(app);
+        prefs.set_start();
+        prefs.commitPrefs();
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(splash.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(AnimationPicActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+}
