@@ -6,21 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
-import android.content.Intent;
+import android.os.Looper;
 
-
-import com.brarenia.dailyme.activities.AnimationPicActivity;
 import com.brarenia.dailyme.activities.SplashActivity;
 import com.brarenia.dailyme.activities.StartScreenActivity;
 import com.brarenia.dailyme.db.SnapDB;
-import com.brarenia.dailyme.util.DMPrefsUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
@@ -39,25 +35,10 @@ public class SplashActivityTest {
         db.close();
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
-        assertEquals(4, AppController.getInstance().initPictureController(app, 1).update());
+        assertEquals(4, AppStart.projectDir().list((dir, name) -> name.endsWith("_153956.jpg")).length);
 
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(StartScreenActivity.class.getName(), next.getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(splash.isFinishing());
-    }
-
-    @Test
-    public void laterStartOpensTheMainScreen() {
-        Context app = RuntimeEnvironment.getApplication();
-        DMPrefsUtils prefs = DMPrefsUtils.getInstance();
-        prefs.getPrefs(app);
-        prefs.set_start();
-        prefs.commitPrefs();
-
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(splash.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(AnimationPicActivity.class.getName(),
-                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        AppStart.next(splash, StartScreenActivity.class);
     }
 }

@@ -1,0 +1,112 @@
+package com.brarenia.dailyme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.Gallery;
+import android.widget.GridView;
+
+import com.brarenia.dailyme.activities.AnimationPicActivity;
+import com.mitalio.pick.CustomGalleryActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImportTest {
+
+    /** The host's media provider: the pictures on the device, by path. */
+    public static class MediaProvider extends ContentProvider {
+        static String[] paths = new String[0];
+
+        public boolean onCreate() { return true; }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+            for (String path : paths)
+                cursor.addRow(new Object[] { path });
+            return cursor;
+        }
+
+        public String getType(Uri uri) { return null; }
+
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    private static File devicePicture(String name, String sample) throws Exception {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dir.mkdirs();
+        File f = new File(dir, name);
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("doodles/" + sample)) {
+            Files.copy(in, f.toPath());
+        }
+        return f;
+    }
+
+    /** Picks the given grid positions on the pick screen that the menu opens, then OK. */
+    private static void pick(AnimationPicActivity main, int... positions) {
+        shadowOf(main).clickMenuItem(R.id.action_import_pictures);
+        Intent pickIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(CustomGalleryActivity.class.getName(),
+                main.getPackageManager().resolveActivity(pickIntent, 0).activityInfo.name);
+        Activity pick = Robolectric.buildActivity(CustomGalleryActivity.class, new Intent(pickIntent)).setup().get();
+        GridView grid = pick.findViewById(R.id.pick_grid);
+        assertEquals(MediaProvider.paths.length, grid.getAdapter().getCount());
+        for (int position : positions)
+            grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        pick.findViewById(R.id.pick_ok).performClick();
+        shadowOf(main).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+    }
+
+    @Test
+    public void importedPicturesAreCopiedUnderTheirBestDateAndListed() throws Exception {
+        File withExif = devicePicture("holiday.jpg", "doodle1.jpg");
+        ExifInterface exif = new ExifInterface(withExif.getAbsolutePath());
+        exif.setAttribute(ExifInterface.TAG_DATETIME, "2015:03:04 10:11:12");
+        exif.saveAttributes();
+        File named = devicePicture("20150405_060708.jpg", "doodle2.jpg");
+        MediaProvider.paths = new String[] { withExif.getAbsolutePath(), devicePicture("other.jpg", "doodle3.jpg").getAbsolutePath(), named.getAbsolutePath() };
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+
+        AnimationPicActivity main = AppStart.mainScreen();
+        pick(main, 0, 2, 1, 1);
+        Gallery gallery = main.findViewById(R.id.proj_show_gallery);
+        AppStart.idleUntil(() -> gallery.getAdapter().getCount() == 6);
+        assertTrue(new File(AppStart.projectDir(), "IMG_20150304_101112.jpg").exists());
+        assertTrue(new File(AppStart.projectDir(), "IMG_20150405_060708.jpg").exists());
+    }
+
+    @Test
+    public void okWithNothingSelectedImportsNothing() throws Exception {
+        MediaProvider.paths = new String[] { devicePicture("20150405_060708.jpg", "doodle2.jpg").getAbsolutePath() };
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+
+        AnimationPicActivity main = AppStart.mainScreen();
+        pick(main);
+        AppStart.idleUntil(() -> main.getString(R.string.import_file_end, 0).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(4, AppStart.projectDir().list().length);
+    }
+}
