@@ -5,15 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.media.ExifInterface;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.widget.Gallery;
 import android.widget.GridView;
 
@@ -33,28 +27,6 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImportTest {
-
-    /** The host's media provider: the pictures on the device, by path. */
-    public static class MediaProvider extends ContentProvider {
-        static String[] paths = new String[0];
-
-        public boolean onCreate() { return true; }
-
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-            for (String path : paths)
-                cursor.addRow(new Object[] { path });
-            return cursor;
-        }
-
-        public String getType(Uri uri) { return null; }
-
-        public Uri insert(Uri uri, ContentValues values) { return null; }
-
-        public int delete(Uri uri, String selection, String[] args) { return 0; }
-
-        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
 
     private static File devicePicture(String name, String sample) throws Exception {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
@@ -88,8 +60,7 @@ public class ImportTest {
         exif.setAttribute(ExifInterface.TAG_DATETIME, "2015:03:04 10:11:12");
         exif.saveAttributes();
         File named = devicePicture("20150405_060708.jpg", "doodle2.jpg");
-        MediaProvider.paths = new String[] { withExif.getAbsolutePath(), devicePicture("other.jpg", "doodle3.jpg").getAbsolutePath(), named.getAbsolutePath() };
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        MediaProvider.install(withExif.getAbsolutePath(), devicePicture("other.jpg", "doodle3.jpg").getAbsolutePath(), named.getAbsolutePath());
 
         AnimationPicActivity main = AppStart.mainScreen();
         pick(main, 0, 2, 1, 1);
@@ -101,8 +72,7 @@ public class ImportTest {
 
     @Test
     public void okWithNothingSelectedImportsNothing() throws Exception {
-        MediaProvider.paths = new String[] { devicePicture("20150405_060708.jpg", "doodle2.jpg").getAbsolutePath() };
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        MediaProvider.install(devicePicture("20150405_060708.jpg", "doodle2.jpg").getAbsolutePath());
 
         AnimationPicActivity main = AppStart.mainScreen();
         pick(main);
