@@ -25,6 +25,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowImageDecoder;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -57,6 +58,15 @@ public class CameraTest {
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
+        }
+    }
+
+    /** A camera that another app holds. */
+    @Implements(android.hardware.Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        @Implementation
+        protected static android.hardware.Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
         }
     }
 
@@ -103,5 +113,15 @@ public class CameraTest {
         preview = takePicture(main);
         shadowOf(preview).clickMenuItem(android.R.id.home);
         assertFalse(picture(preview).exists());
+    }
+
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void cameraThatCannotOpenIsToldAndTheScreenCloses() {
+        AnimationPicActivity main = AppStart.mainScreen();
+        shadowOf(main).clickMenuItem(R.id.action_glob_takepicture);
+        Camera camera = AppStart.next(main, Camera.class);
+        assertTrue(camera.isFinishing());
+        assertEquals(camera.getString(R.string.camera_error), ShadowToast.getTextOfLatestToast());
     }
 }

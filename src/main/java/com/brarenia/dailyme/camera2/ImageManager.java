@@ -13,16 +13,14 @@ public class ImageManager {
      */
     public static String getRealPathFromURI(ContentResolver cr, Uri contentUri) {
         String[] proj = { MediaStore.Images.Media.DATA };
-        Cursor cursor = null;
-        try {
-            cursor = cr.query(contentUri, proj, null, null, null);
-            if (cursor != null && cursor.moveToFirst())
-                return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-        } catch (RuntimeException e) {
-            // no provider for this URI
-        } finally {
-            if (cursor != null)
+        Cursor cursor = cr.query(contentUri, proj, null, null, null);
+        if (cursor != null) {
+            try {
+                if (cursor.moveToFirst())
+                    return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+            } finally {
                 cursor.close();
+            }
         }
         return contentUri.getPath();
     }
