@@ -58,7 +58,9 @@ public class Camera extends NoSearchActivity implements SurfaceHolder.Callback {
         super.onResume();
         try {
             mCameraDevice = openCamera();
-            startPreview();
+            // Otherwise the preview starts once the surface is made.
+            if (mSurfaceHolder.getSurface().isValid())
+                startPreview();
         } catch (CameraHardwareException e) {
             Log.e(TAG, "camera open failed", e);
             Toast.makeText(this, R.string.camera_error, Toast.LENGTH_LONG).show();
