@@ -29,6 +29,7 @@ public class Camera extends NoSearchActivity implements SurfaceHolder.Callback {
 
     private android.hardware.Camera mCameraDevice;
     private SurfaceHolder mSurfaceHolder;
+    private boolean mSurfaceReady = false;
     private ProObj mProObj;
 
     @Override
@@ -59,7 +60,7 @@ public class Camera extends NoSearchActivity implements SurfaceHolder.Callback {
         try {
             mCameraDevice = openCamera();
             // Otherwise the preview starts once the surface is made.
-            if (mSurfaceHolder.getSurface().isValid())
+            if (mSurfaceReady)
                 startPreview();
         } catch (CameraHardwareException e) {
             Log.e(TAG, "camera open failed", e);
@@ -122,6 +123,7 @@ public class Camera extends NoSearchActivity implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        mSurfaceReady = true;
         if (mCameraDevice != null)
             startPreview();
     }
@@ -132,5 +134,6 @@ public class Camera extends NoSearchActivity implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        mSurfaceReady = false;
     }
 }
