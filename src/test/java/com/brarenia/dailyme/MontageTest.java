@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.brarenia.dailyme.activities.AnimationPicActivity;
@@ -23,6 +24,7 @@ import com.brarenia.dailyme.activities.GenerateSeqActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,7 +75,13 @@ public class MontageTest {
         ((EditText) shadowOf(dialog).getView()).setText("My year");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(oneColumn.getHeight() + 60, refresh().getHeight());
+        Bitmap withText = refresh();
+        assertEquals(oneColumn.getHeight() + 60, withText.getHeight());
+
+        montage.findViewById(R.id.shg_txt_select).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.pop_selection_action_last).performClick();
+        assertEquals(withText.getHeight() - 3 * (200 + 10), refresh().getHeight());
 
         shadowOf(montage).clickMenuItem(R.id.action_save_seq);
         File[] saved = new File(AppStart.projectDir(), "DailyMe").listFiles((dir, name) -> name.endsWith(".jpg"));
