@@ -97,6 +97,7 @@ public class AnimationPicActivity extends CustomActionBarActivity implements Cal
 		// silently skipped.
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
 			showcaseView = new ShowcaseView.Builder(this)
+		    .useDecorViewAsParent()
 		    .setContentTitle(getString(R.string.showcase_anim_welcome_title))
 		    .setContentText(getString(R.string.showcase_anim_welcome_details))
 		    .setStyle(R.style.CustomShowcaseTheme2).setOnClickListener(new View.OnClickListener(){

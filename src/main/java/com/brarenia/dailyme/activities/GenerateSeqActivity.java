@@ -190,6 +190,7 @@ public class GenerateSeqActivity extends AdsActionBarActivity {
 			// singleShot(2) gives this tutorial its own id, so it is presented only once per
 			// install. This is tracked separately from tutorials with other ids.
 			showcaseView = new ShowcaseView.Builder(this)
+	          .useDecorViewAsParent()
 	          .setTarget(new ViewTarget(R.id.shg_txt_select, this))
 	          .setContentTitle(getString(R.string.showcase_genseq_select_title))
 	          .setContentText(getString(R.string.showcase_genseq_select_details))
@@ -198,9 +199,9 @@ public class GenerateSeqActivity extends AdsActionBarActivity {
 	          .setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						// The step is chosen by how many clicks have happened so far. Case 0 has
-						// no break when the refresh button is hidden. It falls through to case 1,
-						// so the feature bar is shown instead of the refresh step.
+						// The step is chosen by how many clicks have happened so far. When the
+						// refresh button is hidden, case 0 advances the counter and falls through
+						// to case 1, so the feature bar is shown instead of the refresh step.
 						switch(showcaseCounter) {
 						case 0:	
 							// step 1: in case refresh is enabled then show refresh
@@ -210,6 +211,7 @@ public class GenerateSeqActivity extends AdsActionBarActivity {
 					            showcaseView.setContentText(getString(R.string.showcase_genseq_refresh_details));
 					            break;
 							}
+							showcaseCounter++;
 						case 1:
 				            showcaseView.setShowcase(new ViewTarget(R.id.gseq_bar_features, GenerateSeqActivity.this), true);
 				            showcaseView.setContentTitle(getString(R.string.showcase_genseq_tune_title));
