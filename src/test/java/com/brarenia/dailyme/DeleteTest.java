@@ -8,13 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.View;
 
 import com.brarenia.dailyme.activities.AnimationPicActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -34,11 +34,14 @@ public class DeleteTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(new File(pics[0]).exists());
 
+        main.findViewById(R.id.shg_txt_select).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.pop_selection_action_last).performClick();
         shadowOf(main).clickMenuItem(R.id.action_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        for (String pic : pics)
-            assertFalse(new File(pic).exists());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.proj_show_txt_nopics).getVisibility());
+        assertFalse(new File(pics[3]).exists());
+        assertTrue(new File(pics[2]).exists());
+        assertEquals("3 selected", BrowseTest.text(main.getWindow().getDecorView(), R.id.shg_txt_select));
     }
 }

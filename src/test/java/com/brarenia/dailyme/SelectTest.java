@@ -52,10 +52,10 @@ public class SelectTest {
         assertEquals("4 selected", selected());
 
         main.findViewById(R.id.shg_txt_select).performClick();
-        popup(R.id.pop_selection_action_last).performClick();
-        assertEquals("1 selected", selected());
-        main.findViewById(R.id.shg_txt_select).performClick();
         popup(R.id.pop_selection_action_8fromall).performClick();
+        assertEquals("4 selected", selected());
+        main.findViewById(R.id.shg_txt_select).performClick();
+        popup(R.id.pop_selection_action_last).performClick();
         assertEquals("1 selected", selected());
         main.findViewById(R.id.shg_txt_select).performClick();
         popup(R.id.pop_selection_action_all).performClick();

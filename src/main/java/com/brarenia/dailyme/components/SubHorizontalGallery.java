@@ -41,7 +41,7 @@ import java.util.Vector;
 
 /**
  * Horizontal thumbnail strip with a set of selected positions. Selection is by index into
- * mThumbIds, so replacing the array leaves the old indices in mSelectIds.
+ * mThumbIds, so replacing the array clears mSelectIds.
  */
 public class SubHorizontalGallery extends LinearLayout implements AdapterView.OnItemSelectedListener, AdapterView.OnItemLongClickListener, AdapterView.OnItemClickListener {
 
@@ -465,11 +465,12 @@ public class SubHorizontalGallery extends LinearLayout implements AdapterView.On
 	}
 
 	/**
-	 * Selection indices are not cleared here and can point to other files once the array changes.
+	 * Selection indices are cleared here, as they would point to other files once the array changes.
 	 */
 	public void setThumbIds(String[] filesnames) {
 		Log.v(TAG, "size:" + mThumbIds.length);
 		mThumbIds = filesnames;
+		mSelectIds.clear();
 		mAdapter.notifyDataSetChanged();
 		Log.v(TAG, "size:" + mThumbIds.length);
 
@@ -566,13 +567,13 @@ public class SubHorizontalGallery extends LinearLayout implements AdapterView.On
 	}
 
 	/**
-	 * Picks n evenly spaced positions from the start. With fewer than n pictures the step is 0, so
-	 * only position 0 is added.
+	 * Picks n evenly spaced positions from the start. With fewer than n pictures the step is 1, so
+	 * all of them are added.
 	 */
 	private void getSelectedNFromAll(int n) {
 		int pos;
 		for (int i = 0; i < n; i++) {
-			pos = (mThumbIds.length / n) * i;
+			pos = Math.max(1, mThumbIds.length / n) * i;
 			if (pos < mThumbIds.length) {
 				mSelectIds.add(pos);
 			}
