@@ -32,6 +32,7 @@ public class SplashActivityTest {
         db.open();
         assertEquals(app.getString(R.string.first_project), db.getProj(1).getName());
         assertEquals(12 * 60, db.getAllNotifs(1).get(0).getTimestamp());
+        assertEquals(4, db.getProj(1).getNbpic());
         db.close();
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());

@@ -169,9 +169,9 @@ public class SnapDB {
 
 	public void addNbPicProj(ProObj j) {
 		ContentValues values = new ContentValues();
-		// Writes the object's count plus one, without changing the object, so calling twice with
-		// the same object still adds only one.
-		values.put(COLUMN_NBPIC, j.getNbpic()+1);
+		// Raises the object's count by one and writes it, so each call adds one.
+		j.setNbpic(j.getNbpic()+1);
+		values.put(COLUMN_NBPIC, j.getNbpic());
 		myDB.update(TABLE_PROJ, values, COLUMN_ID + " = " + j.getId(), null);
 	}
 
