@@ -3,6 +3,8 @@ package com.brarenia.dailyme;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.media.ExifInterface;
+
 import com.brarenia.dailyme.util.DMSystemUtils;
 import com.brarenia.dailyme.util.DateUtils;
 
@@ -12,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -54,5 +57,18 @@ public class DateReadersTest {
         unnamed.setLastModified(1400000000000L);
         assertEquals("20150405_060708", format(DateUtils.findBestDate(named.getPath())));
         assertEquals(1400000000000L, DateUtils.findBestDate(unnamed.getPath()).getTime());
+    }
+
+    @Test
+    public void blankExifDateFallsBackToTheName() throws Exception {
+        File pic = new File(RuntimeEnvironment.getApplication().getFilesDir(), "20150506_070809.jpg");
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("doodles/doodle1.jpg")) {
+            Files.copy(in, pic.toPath());
+        }
+        ExifInterface exif = new ExifInterface(pic.getPath());
+        exif.setAttribute(ExifInterface.TAG_DATETIME, "    :  :     :  :  ");
+        exif.saveAttributes();
+        assertEquals("    :  :     :  :  ", new ExifInterface(pic.getPath()).getAttribute(ExifInterface.TAG_DATETIME));
+        assertEquals("20150506_070809", format(DateUtils.findBestDate(pic.getPath())));
     }
 }

@@ -90,11 +90,11 @@ public class DateUtils {
     }
 
     Date dt = null;
-    // A null or empty EXIF stamp falls back to the file name. A stamp that is present but
-    // unparsable still yields null, with no further fallback.
+    // A null, empty or unparsable EXIF stamp falls back to the file name, then the file time.
     if (null != stamp && stamp.compareTo("") != 0) {
       dt = convertToDate(stamp);
-    } else {
+    }
+    if (null == dt) {
       // Essai sur le nom du fichier ?
       Date dt2 = convertToDate(f.getName());
       if (null != dt2) {
