@@ -29,8 +29,7 @@ public class PicturesController {
 	public PicturesController(Context context,  int PRO_id) {
 		SnapDB db = new SnapDB(context);
     	db.open();
-    	// The PRO_id argument is not used here. The project with id 1 is always loaded.
-    	mProObj=db.getProj(1);
+    	mProObj=db.getProj(PRO_id);
     	db.close();
     	mImageIds=new String[0];
     	mContext = context;

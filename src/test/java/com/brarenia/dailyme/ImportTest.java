@@ -71,6 +71,35 @@ public class ImportTest {
     }
 
     @Test
+    public void picturesOfTheSameSecondAreAllKept() throws Exception {
+        File first = devicePicture("burst1.jpg", "doodle1.jpg");
+        File second = devicePicture("burst2.jpg", "doodle2.jpg");
+        for (File burst : new File[] { first, second }) {
+            ExifInterface exif = new ExifInterface(burst.getAbsolutePath());
+            exif.setAttribute(ExifInterface.TAG_DATETIME, "2015:03:04 10:11:12");
+            exif.saveAttributes();
+        }
+        MediaProvider.install(first.getAbsolutePath(), second.getAbsolutePath());
+
+        AnimationPicActivity main = AppStart.mainScreen();
+        pick(main, 0, 1);
+        Gallery gallery = main.findViewById(R.id.proj_show_gallery);
+        AppStart.idleUntil(() -> gallery.getAdapter().getCount() == 6);
+        assertTrue(new File(AppStart.projectDir(), "IMG_20150304_101112_1.jpg").exists());
+    }
+
+    @Test
+    public void anImportEndingAfterTheScreenIsRecreatedIsListed() throws Exception {
+        MediaProvider.install(devicePicture("20150405_060708.jpg", "doodle2.jpg").getAbsolutePath());
+        AppStart.mainScreen();
+
+        AnimationPicActivity main = Robolectric.buildActivity(AnimationPicActivity.class).setup().recreate().get();
+        pick(main, 0);
+        Gallery gallery = main.findViewById(R.id.proj_show_gallery);
+        AppStart.idleUntil(() -> gallery.getAdapter().getCount() == 5);
+    }
+
+    @Test
     public void okWithNothingSelectedImportsNothing() throws Exception {
         MediaProvider.install(devicePicture("20150405_060708.jpg", "doodle2.jpg").getAbsolutePath());
 

@@ -12,7 +12,9 @@ import com.brarenia.dailyme.activities.AnimationPicActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -55,5 +57,15 @@ public class PlayTest {
         String stopped = date.getText().toString();
         AppStart.idleUntil(() -> true);
         org.junit.Assert.assertEquals(stopped, date.getText().toString());
+    }
+
+    @Test
+    public void leavingTheScreenWhilePlayingEndsThePreview() {
+        AppStart.mainScreen();
+        ActivityController<AnimationPicActivity> screen = Robolectric.buildActivity(AnimationPicActivity.class).setup();
+        shadowOf(screen.get()).clickMenuItem(R.id.action_play_preview);
+        screen.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 1000;
+        AppStart.idleUntil(() -> System.currentTimeMillis() > end);
     }
 }

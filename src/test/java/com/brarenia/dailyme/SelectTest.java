@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -60,6 +61,16 @@ public class SelectTest {
         main.findViewById(R.id.shg_txt_select).performClick();
         popup(R.id.pop_selection_action_all).performClick();
         assertEquals("4 selected", selected());
+    }
+
+    @Test
+    public void lastWithNoPicturesSelectsNothing() {
+        main = AppStart.mainScreenWithNoPictures();
+        main.findViewById(R.id.shg_txt_select).performClick();
+        popup(R.id.pop_selection_action_last).performClick();
+        assertEquals("0 selected", selected());
+        shadowOf(main).clickMenuItem(R.id.action_share);
+        assertEquals(main.getString(R.string.main_save_picture_no_text), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -40,6 +40,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 
 public class AnimationPicActivity extends CustomActionBarActivity implements CallBackImportListener {
 	private static String TAG = "AnimationPicActivity";
@@ -62,13 +63,14 @@ public class AnimationPicActivity extends CustomActionBarActivity implements Cal
 		DMSystemUtils.forceActionBarMoreButton(this);
 	
 		// The fragment is added only on a fresh start; after recreation the fragment manager
-		// restores it.
+		// restores it, and the field is pointed at the restored one.
 		if (savedInstanceState == null) {
 			
 			pictureFragment = new PicturesFragment();
 			getSupportFragmentManager().beginTransaction()
 					.add(R.id.container, pictureFragment).commit();
-		}
+		} else
+			pictureFragment = (PicturesFragment) getSupportFragmentManager().findFragmentById(R.id.container);
 		
 		DMPrefsUtils prefs =  DMPrefsUtils.getInstance();
 		prefs.getPrefs(getApplicationContext());
@@ -238,22 +240,27 @@ public class AnimationPicActivity extends CustomActionBarActivity implements Cal
 			if (requestCode == 200) {
 				String[] all_path = data.getStringArrayExtra("all_path");
 				ArrayList<CustomGallery> dataT = new ArrayList<CustomGallery>();
+				HashSet<String> outputNames = new HashSet<String>();
 
 				for (String string : all_path) {
 					CustomGallery item = new CustomGallery();
 					item.sdcardPath = string;
 					Log.d(TAG, "file import : " + string);
 					// Output names come from the picture's best date at one-second resolution,
-					// e.g. IMG_yyyyMMdd_HHmmss.jpg. Two pictures dated within the same second
-					// therefore get the same output path.
+					// e.g. IMG_yyyyMMdd_HHmmss.jpg. A name already taken in this import, as with
+					// burst shots, gets a suffix: IMG_yyyyMMdd_HHmmss_1.jpg.
 					Date d1 = DateUtils.findBestDate(string);
-					item.outputName = DMBitmapUtils
+					String outputBase = DMBitmapUtils
 							.getMediaStorageDir(getApplicationContext(),
 									mProObj.getName()).getAbsolutePath()
 							+ File.separator
 							+ "IMG_"
 							+ new SimpleDateFormat("yyyyMMdd_HHmmss")
-									.format(d1) + ".jpg";
+									.format(d1);
+					item.outputName = outputBase + ".jpg";
+					for (int n = 1; outputNames.contains(item.outputName); n++)
+						item.outputName = outputBase + "_" + n + ".jpg";
+					outputNames.add(item.outputName);
 					dataT.add(item);
 				}
 

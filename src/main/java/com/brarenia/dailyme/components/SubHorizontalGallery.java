@@ -291,9 +291,9 @@ public class SubHorizontalGallery extends LinearLayout implements AdapterView.On
 				@Override
 				public void onClick(View arg0) {
 					mSelectIds.clear();
-					// With no thumbnails this adds -1, which getSelected later drops because it
-					// only checks the upper bound.
-					mSelectIds.add(mThumbIds.length - 1);
+					// With no thumbnails there is no last one, and nothing is selected.
+					if (mThumbIds.length > 0)
+						mSelectIds.add(mThumbIds.length - 1);
 					updateViewAfterSelect();
 					mPopupSelect.dismiss();
 
@@ -396,6 +396,13 @@ public class SubHorizontalGallery extends LinearLayout implements AdapterView.On
 			if (!mSelectIds.remove(position)) {
 				mSelectIds.add(position);
 				iv.setAlpha(255);
+				// The first selected item dims all the others, so the whole list is redrawn.
+				if (mSelectIds.size() == 1) {
+					mAdapter.notifyDataSetChanged();
+					if (mOnStateChangeListener != null) {
+						mOnStateChangeListener.onEvent();
+					}
+				}
 
 			} else {
 				// When the last item is unselected, all items go back to full alpha, so the whole
@@ -445,6 +452,8 @@ public class SubHorizontalGallery extends LinearLayout implements AdapterView.On
 
 		if (mSelectIds != null) {
 			mSelectIds.clear();
+			updatePrintNbPic();
+			mAdapter.notifyDataSetChanged();
 		}
 
 		if (mOnStateChangeListener != null) {

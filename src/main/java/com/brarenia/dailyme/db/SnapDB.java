@@ -116,12 +116,12 @@ public class SnapDB {
 		}, COLUMN_ID + " = "
                 +i, null, null, null, null);
 
-		// On no match the cursor is left unclosed and null is returned.
+		// On no match null is returned.
 		if (c.getCount() != 0) {
 			c.moveToFirst();
 			retJnj = cursorToProjObj(c);
-			c.close();
 		}
+		c.close();
 
 		return retJnj;
 	}
@@ -135,8 +135,8 @@ public class SnapDB {
 		if (c.getCount() != 0) {
 			c.moveToFirst();
 			retJnj = cursorToProjObj(c);
-			c.close();
 		}
+		c.close();
 		return retJnj;
 	}
 
@@ -151,9 +151,9 @@ public class SnapDB {
 		Cursor c = db.query(TABLE_PROJ, new String[] { COLUMN_ID, COLUMN_NAME, COLUMN_NBPIC, COLUMN_LASTPIC },
 				null, null, null, null, null);
 
-		// Returns null, not an empty list, when there are no projects, and leaves the cursor open
-		// in that case.
+		// Returns null, not an empty list, when there are no projects.
 		if (c.getCount() == 0){
+			c.close();
 			return null;
 		}
 		c.moveToFirst();
@@ -235,8 +235,8 @@ public class SnapDB {
 		if (c.getCount() != 0) {
 			c.moveToFirst();
 			retNotif = cursorToNotifObj(c);
-			c.close();
 		}
+		c.close();
 		return retNotif;	
 	}
 
@@ -261,9 +261,9 @@ public class SnapDB {
 		Cursor c = db.query(TABLE_NOTIF, new String[] { COLUMN_NOT_ID, COLUMN_NOT_PRO_ID, COLUMN_NOT_TIMESTAMP },
 				COLUMN_NOT_PRO_ID + " = " +PRO_id, null, null, null, COLUMN_NOT_TIMESTAMP);
 
-		// Returns null when the project has no notifications, and leaves the cursor open in that
-		// case.
+		// Returns null when the project has no notifications.
 		if (c.getCount() == 0){
+			c.close();
 			return null;
 		}
 		c.moveToFirst();

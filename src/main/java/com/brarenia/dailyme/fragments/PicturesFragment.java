@@ -53,7 +53,7 @@ public class PicturesFragment extends Fragment implements ViewSwitcher.ViewFacto
 	private ImageSwitcher mSwitcher;
 	private Context mContext;
 
-	private boolean isPlaying = false;
+	private volatile boolean isPlaying = false;
 	
 	protected ProObj mProObj = null;
 
@@ -399,9 +399,11 @@ public class PicturesFragment extends Fragment implements ViewSwitcher.ViewFacto
 
 		@Override
 		protected void onPostExecute(Void result) {
-			// Resetting the state and the menu here covers every way the loop can end.
+			// Resetting the state and the menu here covers every way the loop can end; once the
+			// fragment has left its activity there is no menu to reset.
 			isPlaying = false;
-			ActivityCompat.invalidateOptionsMenu(getActivity());
+			if (getActivity() != null)
+				ActivityCompat.invalidateOptionsMenu(getActivity());
 		}
 
 	}

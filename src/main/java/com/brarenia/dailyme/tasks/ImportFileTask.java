@@ -6,6 +6,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.brarenia.dailyme.R;
+import com.brarenia.dailyme.util.DMBitmapUtils;
 import com.brarenia.dailyme.util.DMSystemUtils;
 import com.mitalio.pick.CustomGallery;
 
@@ -36,24 +37,32 @@ public class ImportFileTask extends AsyncTask<Object, Integer, Integer> {
 
         if (dataT != null && dataT.size() != 0) {
 
-            // A failed copy is logged and skipped, and the loop goes on with the next file.
+            // A failed copy is logged and skipped, its streams are closed, and the loop goes on
+            // with the next file.
+            int nbCopied = 0;
             for (CustomGallery c : dataT) {
                 Log.d(TAG, "copy " + c.sdcardPath + " to " + c.outputName);
+                InputStream in = null;
+                OutputStream out = null;
                 try {
-                    InputStream in = new FileInputStream(c.sdcardPath);
+                    in = new FileInputStream(c.sdcardPath);
                     File outFile = new File(c.outputName);
-                    OutputStream out = new FileOutputStream(outFile);
+                    out = new FileOutputStream(outFile);
                     DMSystemUtils.copyFile(in, out);
                     in.close();
                     out.flush();
                     out.close();
+                    nbCopied++;
                 } catch (IOException e) {
                     Log.e(TAG, "Failed to copy imported file: " + c.sdcardPath, e);
 
+                } finally {
+                    DMBitmapUtils.closeSilently(in);
+                    DMBitmapUtils.closeSilently(out);
                 }
             }
-            // This counts all requested files, including any that failed to copy.
-            return dataT.size();
+            // Only the files that were copied are counted.
+            return nbCopied;
         }
         return 0;
     }

@@ -133,8 +133,8 @@ public class DMSystemUtils {
                   "_2014" + "090" + (++iPic) + "_153956" + ".jpg");
           out = new FileOutputStream(outFile);
           copyFile(in, out);
-          // The streams are nulled after closing. If a copy fails, that file is skipped and the
-          // loop goes on with the next asset.
+          // The streams are nulled after closing. If a copy fails, that file is skipped, its
+          // streams are closed in finally, and the loop goes on with the next asset.
           in.close();
           in = null;
           out.flush();
@@ -142,7 +142,10 @@ public class DMSystemUtils {
           out = null;
       } catch(IOException e) {
           Log.e(TAG, "Failed to copy asset file: " + filename, e);
-      }       
+      } finally {
+          DMBitmapUtils.closeSilently(in);
+          DMBitmapUtils.closeSilently(out);
+      }
     }
   }
   
