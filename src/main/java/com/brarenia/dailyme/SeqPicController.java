@@ -315,7 +315,7 @@ public class SeqPicController {
         values.put(MediaStore.Images.ImageColumns.TITLE, file.getName());
         values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, file.getName());
         values.put(MediaStore.Images.ImageColumns.MIME_TYPE,"image/jpeg");
-        values.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis());
+        values.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
         values.put(MediaStore.Images.ImageColumns.ORIENTATION, 0);
         values.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
         values.put(MediaStore.Images.ImageColumns.SIZE, file.length());
@@ -366,11 +366,12 @@ try {
             } catch (FileNotFoundException er1) {
                 Log.w(TAG, er1 + "- er1");
                 Toast.makeText(mContext,mContext.getString(R.string.main_save_picture_error),Toast.LENGTH_LONG).show();
+                return null;
             } finally {
                 DMBitmapUtils.closeSilently(fOutputStream);
             }
             
-    	 // This message shows even when the save failed and the error toast was already shown.
+    	 // A failed save has returned above, after its error toast.
     	 Toast.makeText(mContext,mContext.getString(R.string.seqPicController_save_picture_done), Toast.LENGTH_LONG).show();
  
         }else {

@@ -1,6 +1,7 @@
 package com.brarenia.dailyme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -48,6 +49,16 @@ public class AboutTest {
         Intent mail = AppStart.chosen(about);
         assertEquals("message/rfc822", mail.getType());
         assertEquals(about.getString(R.string.feedback_email), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    @Test
+    public void aLinkThatNoAppOpensIsLeft() {
+        AnimationPicActivity main = AppStart.mainScreen();
+        shadowOf(main).clickMenuItem(R.id.action_glob_about);
+        AboutActivity about = AppStart.next(main, AboutActivity.class);
+        shadowOf(about.getApplication()).checkActivities(true);
+        ((LinearLayout) about.findViewById(R.id.AboutListItem)).getChildAt(1).performClick();
+        assertNull(shadowOf(about).getNextStartedActivity());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -15,6 +16,7 @@ import com.brarenia.dailyme.db.SnapDB;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,6 +39,14 @@ public class NotifAddTest {
         List<NotifObj> notifs = db.getAllNotifs(1);
         db.close();
         return notifs;
+    }
+
+    @Test
+    public void withNoProjectAReminderIsAddedBesideThePlaceholder() {
+        NotifAddActivity screen = Robolectric.buildActivity(NotifAddActivity.class, new Intent().putExtra("PRO_id", -1)).setup().get();
+        shadowOf(screen).clickMenuItem(R.id.action_add_notif);
+        pickTime(8, 30);
+        assertEquals(2, ((ListView) screen.findViewById(R.id.padd_lv_notifs)).getAdapter().getCount());
     }
 
     @Test

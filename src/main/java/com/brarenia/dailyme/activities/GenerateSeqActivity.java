@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -80,11 +81,12 @@ public class GenerateSeqActivity extends AdsActionBarActivity {
 	private Uri mLastPicSave = null;
 	
 	private Menu optionsMenu;
+	private boolean iconProgressUpdating = false;		// the spinner's state, for a menu built later
 	/**
 	 * Set at the start of the background work and cleared in onPostExecute, so it spans one whole
 	 * preview generation.
 	 */
-	private boolean taskGenerateOneRunning = false;		// Show that a preview generation is already running.
+	private volatile boolean taskGenerateOneRunning = false;		// Show that a preview generation is already running.
 	/**
 	 * When true, onPostExecute leaves the refresh button visible. This means the selection or
 	 * settings changed after the running generation started.
@@ -430,8 +432,8 @@ public class GenerateSeqActivity extends AdsActionBarActivity {
 			// Runs off the UI thread. The gallery selection is read here, and the full-size encode
 			// happens here as well.
 			Log.d("GENEREATE SEQ", "preparing...");
-        	// check if a task is running
-        	while(taskGenerateOneRunning);
+        	// check if a task is running: wait, without spinning, for its onPostExecute
+        	while(taskGenerateOneRunning) SystemClock.sleep(10);
         	taskGenerateOneRunning = true;
 			
 			// get current selection
@@ -463,6 +465,12 @@ public class GenerateSeqActivity extends AdsActionBarActivity {
 			}
 			taskGenerateOneRunning = false;
 		}
+		@Override
+		protected void onCancelled() {
+			// A cancelled run never reaches onPostExecute; the spinner stays only for a run still going.
+			if (!taskGenerateOneRunning)
+				GenerateSeqActivity.this.setIconProgressActionBar(false);
+		}
 		
 	}
     
@@ -476,8 +484,9 @@ public class GenerateSeqActivity extends AdsActionBarActivity {
 		inflater.inflate(R.menu.menu_generate_seq, menu);
 		optionsMenu = menu;
 		// The first preview generation is already started from onCreate, which may run before the
-		// menu exists. The spinner is therefore switched on here as soon as the menu is available.
-		setIconProgressActionBar(true);
+		// menu exists. The spinner is therefore set here, as last asked, as soon as the menu is
+		// available, and a rebuilt menu keeps it.
+		setIconProgressActionBar(iconProgressUpdating);
 		return true;
 	}
 
@@ -530,6 +539,7 @@ public class GenerateSeqActivity extends AdsActionBarActivity {
 	
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void setIconProgressActionBar(boolean updating) {
+		iconProgressUpdating = updating;
 
 		// optionsMenu is null until onCreateOptionsMenu runs. Calls made before that, such as from
 		// the first onPreExecute, have no visible effect.

@@ -94,12 +94,11 @@ public class NotifAddActivity extends CustomActionBarActivity {
 
         SnapDB snapDB = new SnapDB(this);
         Bundle extra = getIntent().getExtras();
-        if (extra != null) {
+        // An id of -1, or none, names no project: the placeholder project below is used instead.
+        if (extra != null && extra.getInt("PRO_id", -1) != -1) {
             int proId = extra.getInt("PRO_id");
             Log.d(TAG, "extra: proId " + proId);
             snapDB.open();
-            // With an id of -1 no project is loaded and proObj stays null, so later alarm calls
-            // depend on it being set.
             if (proId != -1) {
                 proObj = snapDB.getProj(proId);
                 List<NotifObj> ltmp;
@@ -114,11 +113,14 @@ public class NotifAddActivity extends CustomActionBarActivity {
             }
             snapDB.close();
         }else {
-            // With no extras, a placeholder project and one reminder at 12:00 (720 minutes) are
-            // shown; neither is saved until edited.
+            // With no project, a placeholder project and one reminder at 12:00 (720 minutes) are
+            // shown; neither is saved until edited. After recreation the saved list is shown.
             proObj =  new ProObj(-1,getResources().getString(R.string.project_add_nameofproject), 0, "");
             NotifObj n = new NotifObj(-1, -1, 12*60);
-            lNotifs.add(n);
+            if (savedInstanceState != null)
+                lNotifs.addAll(savedInstanceState.<NotifObj>getParcelableArrayList(KEY_LNOTIFS));
+            else
+                lNotifs.add(n);
         }
 
         lvNotifs = (ListView) findViewById(R.id.padd_lv_notifs);

@@ -25,6 +25,7 @@ public class SplashActivity extends Activity {
 
     private static final String TAG = "Splash";
     private final int SPLASH_DISPLAY_LENGHT = 1000; // 1 Seconds
+    private final Handler mHandler = new Handler();
 
     @Override
     public void onCreate(Bundle icicle) {
@@ -65,8 +66,8 @@ public class SplashActivity extends Activity {
         }
 
         // The next screen opens after about one second whether or not the thumbnail tasks have
-        // finished.
-        new Handler().postDelayed(new Runnable(){
+        // finished, unless the splash is closed before.
+        mHandler.postDelayed(new Runnable(){
 
 	            @Override
 	            public void run() {
@@ -86,5 +87,11 @@ public class SplashActivity extends Activity {
 		            SplashActivity.this.finish();
 	            }
             }, SPLASH_DISPLAY_LENGHT);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

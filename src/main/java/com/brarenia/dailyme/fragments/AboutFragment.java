@@ -1,5 +1,6 @@
 package com.brarenia.dailyme.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -88,7 +89,7 @@ public class AboutFragment extends Fragment {
 					t.send(new HitBuilders.EventBuilder()
 						        .setCategory("ui_action")
 						        .setAction("click")
-						        .setLabel(getString(R.string.about_review_analyticsID))
+						        .setLabel(getString(R.string.about_mail_analyticsID))
 						        .build());
 					
 			        Intent email = new Intent(Intent.ACTION_SEND);
@@ -211,7 +212,12 @@ public class AboutFragment extends Fragment {
 					
 					Uri uri = Uri.parse(url);
 			    	Intent i_url = new Intent(Intent.ACTION_VIEW, uri);
-			    	startActivity(i_url);
+			    	// A device may have no app for the link, such as no store app for market:.
+			    	try {
+			    		startActivity(i_url);
+			    	} catch (ActivityNotFoundException ex) {
+			    		Log.e("aboutfrag", "no app for " + url);
+			    	}
 			    }
 			}
         );

@@ -42,8 +42,8 @@ public class AlarmReceiver extends BroadcastReceiver {
                     // The two extra minutes let an alarm delivered slightly late still post, while
                     // one fired after that window is skipped.
                     notifTime.set(Calendar.MINUTE, notif.getMinutes() + 2);
-                    // A repeating alarm whose first time is already past fires at once when set;
-                    // this check drops it.
+                    // An alarm delivered after that window, such as one held back while the
+                    // device slept, is dropped by this check.
                     if (notifTime.after(Calendar.getInstance())) {
                         snapDB.open();
                         ProObj proObj = snapDB.getProj(PRO_id);

@@ -27,9 +27,9 @@ public class DMNotifs {
         Intent intent = new Intent(context, Camera.class);
         intent.putExtra("PRO_id", PRO_id);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Request code 0 and no flags make every notification share one PendingIntent, so the
-        // project id of the first one stays unless it has been cancelled.
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        // The notif id as request code gives each notification its own PendingIntent, and the
+        // update flag makes it carry this project id.
+        PendingIntent pIntent = PendingIntent.getActivity(context, NOT_id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification n = new NotificationCompat.Builder(context)
                 .setContentTitle(context.getResources().getString(R.string.notif_title))
@@ -73,11 +73,12 @@ public class DMNotifs {
 
     public static void setRecurringAlarm(Context context, int notifId, int proId, int hour, int minute) {
 
-        // Only hour and minute change; the date stays today, so an earlier time makes the first
-        // trigger lie in the past.
+        // Only hour and minute change; a time already past today is first triggered tomorrow.
         Calendar updateTime = Calendar.getInstance();
         updateTime.set(Calendar.HOUR_OF_DAY, hour);
         updateTime.set(Calendar.MINUTE, minute);
+        if (updateTime.before(Calendar.getInstance()))
+            updateTime.add(Calendar.DAY_OF_MONTH, 1);
 
         Intent intent_for_notif = new Intent(context, AlarmReceiver.class);
         intent_for_notif.putExtra("pi", proId);
