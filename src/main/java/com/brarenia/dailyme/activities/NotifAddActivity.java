@@ -50,7 +50,7 @@ public class NotifAddActivity extends CustomActionBarActivity {
                     NotifObj n = lNotifs.get(notifLastClickedPosition);
                     // Saves the old time only once, so deleteAlarm can still find the alarm that
                     // was set before this edit.
-                    if(n.getLastTimestamp() == -1)
+                    if(n.getLastTimestamp() == NotifObj.NOT_YET_MODIF)
                         n.savedLastTimestamp();
                     // Times are minutes since midnight, e.g. 14:30 is stored as 870.
                     n.setTimestamp(hourOfDay*60+min);
@@ -178,7 +178,7 @@ public class NotifAddActivity extends CustomActionBarActivity {
         else {
            Log.d(TAG, "old notif !");
            // A stored reminder with no saved old time is left untouched.
-           if(n.getLastTimestamp() != -1) {
+           if(n.getLastTimestamp() != NotifObj.NOT_YET_MODIF) {
                // The old alarm is cancelled before the new one is set so the reminder does not
                // fire at both times.
                deleteAlarm(n);

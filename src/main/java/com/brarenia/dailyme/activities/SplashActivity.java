@@ -9,6 +9,7 @@ import android.util.Log;
 import com.brarenia.dailyme.AppController;
 import com.brarenia.dailyme.PicturesController;
 import com.brarenia.dailyme.R;
+import com.brarenia.dailyme.components.SubHorizontalGallery;
 import com.brarenia.dailyme.db.ProObj;
 import com.brarenia.dailyme.db.SnapDB;
 import com.brarenia.dailyme.tasks.BitmapWorkerTask;
@@ -59,9 +60,9 @@ public class SplashActivity extends Activity {
         }
 
         snapDB.close();
-        // Loads thumbnails in the background, last picture first, at size 100.
+        // Loads thumbnails in the background, last picture first, at the gallery's thumbnail size.
         for(int i=mPictureController.length()-1;i>=0;i--) {
-        	BitmapWorkerTask mPictureWorker = new BitmapWorkerTask(this, null, 100);
+        	BitmapWorkerTask mPictureWorker = new BitmapWorkerTask(this, null, SubHorizontalGallery.THUMBAIL_SIZE);
         	mPictureWorker.execute(mPictureController.getPicture(i));
         }
 

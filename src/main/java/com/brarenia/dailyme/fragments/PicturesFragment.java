@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -212,7 +213,7 @@ public class PicturesFragment extends Fragment implements ViewSwitcher.ViewFacto
 		Log.d(TAG, "Switcher makeview ! ");
 		// An opaque white background keeps the fade animation from showing the previous image
 		// through letterboxed areas.
-		i.setBackgroundColor(0xFFFFFFFF);
+		i.setBackgroundColor(Color.WHITE);
 		ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		i.setLayoutParams(params);

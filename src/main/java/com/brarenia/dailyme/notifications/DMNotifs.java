@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.support.v4.app.NotificationCompat;
 
 import com.brarenia.dailyme.R;
@@ -40,7 +41,7 @@ public class DMNotifs {
                 .setAutoCancel(true)
                 .setContentIntent(pIntent)
                 .setVibrate(new long[]{500, 500, 500, 500, 500})
-                .setLights(0xFF00FF00, 0, 1)
+                .setLights(Color.GREEN, 0, 1)
                 .build();
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

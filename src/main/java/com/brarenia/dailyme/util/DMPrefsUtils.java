@@ -55,9 +55,8 @@ public class DMPrefsUtils {
 
     public void getPrefs(Context context) {
         creation_context = context;
-        // Mode 0 is MODE_PRIVATE. The defaults apply on first run, before anything has been
-        // committed.
-        SharedPreferences settings = creation_context.getSharedPreferences(PREFS_NAME, 0);
+        // The defaults apply on first run, before anything has been committed.
+        SharedPreferences settings = creation_context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         start = settings.getBoolean("start", true);
         firstTuto = settings.getBoolean("firstTuto", true);
         specialVersion = settings.getBoolean("specialVersion", false);
@@ -66,7 +65,7 @@ public class DMPrefsUtils {
 
 
     public void commitPrefs() {
-        SharedPreferences settings = creation_context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = creation_context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("start", this.get_start());
