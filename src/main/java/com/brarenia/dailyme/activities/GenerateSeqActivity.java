@@ -207,7 +207,7 @@ public class GenerateSeqActivity extends AdsActionBarActivity {
 						switch(showcaseCounter) {
 						case 0:	
 							// step 1: in case refresh is enabled then show refresh
-							if (((ImageView ) findViewById(R.id.gseq_refresh)).getVisibility() == View.VISIBLE) {
+							if (findViewById(R.id.gseq_refresh).getVisibility() == View.VISIBLE) {
 					            showcaseView.setShowcase(new ViewTarget(R.id.gseq_refresh, GenerateSeqActivity.this), true);
 					            showcaseView.setContentTitle(getString(R.string.showcase_genseq_refresh_title));
 					            showcaseView.setContentText(getString(R.string.showcase_genseq_refresh_details));
@@ -249,7 +249,7 @@ public class GenerateSeqActivity extends AdsActionBarActivity {
 			lps.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			// Converts a 12dp margin to pixels. For example, a density of 2.0 gives 24 px on every
 			// side of the tutorial button.
-			int margin = ((Number) (getResources().getDisplayMetrics().density * 12)).intValue();
+			int margin = (int) (getResources().getDisplayMetrics().density * 12);
 			lps.setMargins(margin, margin, margin, margin);
 			showcaseView.setButtonPosition(lps);
 			showcaseView.setButtonText(getString(R.string.showcase_next));

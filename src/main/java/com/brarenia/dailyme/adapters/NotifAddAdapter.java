@@ -96,8 +96,8 @@ public class NotifAddAdapter extends BaseAdapter {
 					Log.d(TAG, "Pro_id:"+vh.not_Pro_id+" desactivate alarm "+vh.not_id);
 					// The last timestamp is read as total minutes and split into hours and
 					// minutes; 125 gives hour 2, minute 5.
-					int old_hour = (((n.getLastTimestamp() - n.getLastTimestamp()% 60) / 60));
-					int old_minute = ( n.getLastTimestamp() % 60);
+					int old_hour = (n.getLastTimestamp() - n.getLastTimestamp() % 60) / 60;
+					int old_minute = n.getLastTimestamp() % 60;
 					// The scheduled alarm is cancelled before the database row and list entry are
 					// removed.
 					DMNotifs.deleteAlarm(context, n.getId(), vh.not_Pro_id, old_hour, old_minute);

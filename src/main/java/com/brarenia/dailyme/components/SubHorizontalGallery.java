@@ -22,7 +22,6 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.brarenia.dailyme.AppController;
@@ -184,9 +183,8 @@ public class SubHorizontalGallery extends LinearLayout implements AdapterView.On
 		Tracker t = ((AppController) mAct.getApplication()).getTracker(AppController.TrackerName.APP_TRACKER);
 		t.send(new HitBuilders.EventBuilder().setCategory("ui_action").setAction("long_click").setLabel("thumbails_longclick").build());
 
-		final int pos = position;
-		mSelectedPicLongClick = mThumbIds[pos];
-		initiatePopupWindow(pos);
+		mSelectedPicLongClick = mThumbIds[position];
+		initiatePopupWindow(position);
 		mAdapter.notifyDataSetChanged();
 		// Returning false leaves the event unconsumed, so a click can follow the long click.
 		return false;
@@ -720,8 +718,6 @@ public class SubHorizontalGallery extends LinearLayout implements AdapterView.On
 			imageView.setAdjustViewBounds(true);
 			imageView.setLayoutParams(new Gallery.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 			imageView.setImageBitmap(bm);
-
-			ProgressBar progress = new ProgressBar(mContext);
 
 			return imageView;
 		}

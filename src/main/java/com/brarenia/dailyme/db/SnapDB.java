@@ -146,8 +146,7 @@ public class SnapDB {
 
 
 	private List<ProObj> getAllProj(SQLiteDatabase db) {
-		List<ProObj> listJnj = null;
-		listJnj = new ArrayList<ProObj>();
+		List<ProObj> listJnj = new ArrayList<ProObj>();
 		Cursor c = db.query(TABLE_PROJ, new String[] { COLUMN_ID, COLUMN_NAME, COLUMN_NBPIC, COLUMN_LASTPIC },
 				null, null, null, null, null);
 
@@ -256,8 +255,7 @@ public class SnapDB {
 
 
 	private List<NotifObj> getAllNotifs(SQLiteDatabase db,int PRO_id) {
-		List<NotifObj> listNotifs = null;
-		listNotifs = new ArrayList<NotifObj>();
+		List<NotifObj> listNotifs = new ArrayList<NotifObj>();
 		Cursor c = db.query(TABLE_NOTIF, new String[] { COLUMN_NOT_ID, COLUMN_NOT_PRO_ID, COLUMN_NOT_TIMESTAMP },
 				COLUMN_NOT_PRO_ID + " = " +PRO_id, null, null, null, COLUMN_NOT_TIMESTAMP);
 
