@@ -109,17 +109,17 @@ public class GenerateSeqActivity extends AdsActionBarActivity {
         mActionBar.setDisplayHomeAsUpEnabled(true);
 
         // Get the project
-        SnapDB mDb = new SnapDB(this);
+        SnapDB snapDB = new SnapDB(this);
         int proId = getIntent().getExtras().getInt("PRO_id");
         Log.d(TAG, "extra: proId " + proId);
-        mDb.open();
+        snapDB.open();
         // -1 is treated as "no project", which leaves proObj null.
         if (proId != -1) {
-        	proObj = mDb.getProj(proId);
+        	proObj = snapDB.getProj(proId);
         }
         // The database is only needed to load the project, so it is closed right away. The picture
         // list comes from the AppController instead.
-        mDb.close();
+        snapDB.close();
 
         // init the different Sequence controllers
         mSeqPicController = new SeqPicController(this, "toto", SIZE_PIC_TILE_PREVIEW);

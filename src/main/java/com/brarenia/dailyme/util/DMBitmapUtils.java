@@ -268,19 +268,19 @@ public class DMBitmapUtils {
     public static String newJpegPath(Context context, String projName) {
 
         File mediaStorageDir = getMediaStorageDir(context, projName);
-        File mediaStorageDirGif = new File(mediaStorageDir, "DailyMe");
-        if (!mediaStorageDirGif.exists()) {
-            if (!mediaStorageDirGif.mkdirs()) {
-                if (!mediaStorageDirGif.isDirectory()) {
+        File mediaStorageDirJpeg = new File(mediaStorageDir, "DailyMe");
+        if (!mediaStorageDirJpeg.exists()) {
+            if (!mediaStorageDirJpeg.mkdirs()) {
+                if (!mediaStorageDirJpeg.isDirectory()) {
                     Log.d("MainLoggedActivity", "failed to create directory");
                     return null;
                 }
             }
-            DMSystemUtils.add_nomedia(mediaStorageDirGif.getAbsolutePath());
+            DMSystemUtils.add_nomedia(mediaStorageDirJpeg.getAbsolutePath());
         }
         // Create a media file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        return mediaStorageDirGif.getPath() + File.separator + "dailyme_" + projName + "_" + timeStamp + ".jpg";
+        return mediaStorageDirJpeg.getPath() + File.separator + "dailyme_" + projName + "_" + timeStamp + ".jpg";
     }
 
     public static Uri getOutputMediaFileUri(Context ctx, int type, String path) {
