@@ -395,12 +395,8 @@ public class SubHorizontalGallery extends LinearLayout implements AdapterView.On
 				mSelectIds.add(position);
 				iv.setAlpha(255);
 				// The first selected item dims all the others, so the whole list is redrawn.
-				if (mSelectIds.size() == 1) {
-					mAdapter.notifyDataSetChanged();
-					if (mOnStateChangeListener != null) {
-						mOnStateChangeListener.onEvent();
-					}
-				}
+				if (mSelectIds.size() == 1)
+					updateViewAfterSelect();
 
 			} else {
 				// When the last item is unselected, all items go back to full alpha, so the whole
